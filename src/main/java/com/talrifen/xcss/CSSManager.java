@@ -834,6 +834,8 @@ public class CSSManager {
             DeferCssRule deferRule = deferRules.get(i);
             addStyleSheet(deferRule.getCssRules(), newStyleSheet, deferRule.getResultNode(), new StringBuilder(), baseLayer, stateLayer);
         }
+        // From V24 the rules sit in the layers, which become the sheet's rules here.
+        applyCSSLayerRules(newStyleSheet, baseLayer, stateLayer, new StringBuilder(), new StringBuilder());
         cssFileCreate(newStyleSheet, output, new StringBuilder());
 
         return true;
@@ -2405,7 +2407,7 @@ public class CSSManager {
 					bMemberLoged = false;
 
 					StringBuilder prefixWhere  = new StringBuilder();
-					this.prepareWhereCSS(aBaseCSS, prefixWhere, typeName, stateLayer, stateLayer);
+					this.prepareWhereCSS(aBaseCSS, prefixWhere, typeName, baseLayer, stateLayer);
 
 					this.xcssLoadForCSS(aBaseCSS, browser, outputCSSPath, prefixWhere, newStyleSheet, true, baseLayer, stateLayer);
 
@@ -4465,7 +4467,7 @@ public class CSSManager {
             cssMaps = jsonstr;
         }
 
-        String templateFrame = frameMapjs;
+        String templateFrame = conversionTemplateFrame(xCSSVersion);
 
         String statusMap = getStatusMap(outputArgument);
 

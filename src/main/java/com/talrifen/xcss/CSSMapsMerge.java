@@ -716,8 +716,9 @@ public class CSSMapsMerge {
 	}
 
 	/**
-	 * Unlike the normal getter, args here keeps the closing parenthesis of the outer call. If the
-	 * args hold a "return " call, only that inner call's name and arguments are used.
+	 * Unlike the normal getter, args here first keeps the closing parenthesis of the outer call. If
+	 * the args hold a "return " call, only that inner call's name and arguments are used; otherwise
+	 * the name after the key's colon is the object name and the outer parenthesis is dropped.
 	 */
 	private static String toScreenCSSGetterPreDefine(String value) {
 		int screenMapValueCheck = value.indexOf(getScreenCSSMapValueStr);
@@ -746,6 +747,9 @@ public class CSSMapsMerge {
 	        	int rEnd = args.lastIndexOf(")");
 	        	objectName1 = args.substring(returnIdx+7, rStart);
 	        	args = args.substring(rStart + 1, rEnd).trim();
+            } else {
+            	objectName1 = splitKeyValue(objectName)[1];
+            	args = args.substring(0, args.length() - 1).trim();
             }
         }
         
