@@ -1,0 +1,269 @@
+package com.talrifen.xcss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.fasterxml.jackson.dataformat.xml.XmlMapper;
+import com.helger.css.ECSSVersion;
+import com.helger.css.reader.CSSReader;
+import com.talrifen.xcss.info.generatorInfo.Conversion;
+import com.talrifen.xcss.info.xcss.Predefines;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The rules, branches and error paths that the jobs rest on.
+ */
+class RulesTest
+{
+	@TempDir
+	Path out;
+
+	private ArrayList<SelectorInformation> link(CSSManager manager, String selector)
+	{
+		return manager.makeLink(CSSReader.readFromString(selector + " {}", ECSSVersion.CSS30).getAllStyleRules().get(0).getSelectorAtIndex(0).getAllMembers());
+	}
+
+	private List<String> files(Fixture fixture) throws Exception
+	{
+		try (Stream<Path> list = Files.list(fixture.themeDir()))
+		{
+			return list.map(path -> path.getFileName().toString()).sorted().collect(Collectors.toList());
+		}
+	}
+
+	@Test
+	void themeCSSWritesOneFormPerVersion() throws Exception
+	{
+		Fixture v20 = new Fixture(out.resolve("20"), 20, "Chrome", "Firefox");
+		v20.theme(".Button { color: red; }");
+		assertEquals(Arrays.asList("theme.map.js", "theme_chrome.css", "theme_firefox.css"), files(v20));
+
+		Fixture v21 = new Fixture(out.resolve("21"), 21, "Chrome", "Internet Explorer 11");
+		assertTrue(v21.theme(".Button { color: red; }", "desktop", ".Form { color: blue; }").contains(".Button { color:red; }\n\n.Form { color:blue; }"));
+		assertEquals(Arrays.asList("theme.desktop.map.js", "theme.mobile_large.map.js", "theme.mobile_medium.map.js", "theme.mobile_small.map.js",
+				"theme_desktop_chrome.css", "theme_mobile_large_chrome.css", "theme_mobile_medium_chrome.css", "theme_mobile_small_chrome.css"), files(v21));
+
+		Fixture v24 = new Fixture(out.resolve("24"), 24, "Firefox");
+		v24.config.setAppKey("App");
+		assertTrue(v24.theme(".Button { color: red; }").startsWith("@scope (.App) to (.TalrifenPortal>*) {\n @layer reset {"));
+		assertEquals(Arrays.asList("theme.css", "theme.map.js"), files(v24));
+	}
+
+	@Test
+	void browserNameChange() throws Exception
+	{
+		CSSManager v20 = new Fixture(out, 20).manager();
+		assertEquals("_runtime", v20.browserNameChange("NRE"));
+		assertEquals("_runtime", v20.browserNameChange("Talrifen Browser (deprecated)"));
+		assertEquals("_ie10", v20.browserNameChange("Internet Explorer 10"));
+		assertEquals("_safari", v20.browserNameChange("Safari"));
+		assertNull(v20.browserNameChange("Edge"));
+
+		CSSManager v21 = new Fixture(out, 21).manager();
+		assertNull(v21.browserNameChange("Internet Explorer 11"));
+		assertEquals("_runtime", v21.browserNameChange("NRE"));
+
+		Fixture v24 = new Fixture(out, 24);
+		assertNull(v24.manager().browserNameChange("NRE"));
+		assertNull(v24.manager().browserNameChange("Talrifen Browser (deprecated)"));
+		v24.config.setModuleDeveloper(true);
+		assertEquals("_runtime", v24.manager().browserNameChange("NRE"));
+		assertEquals("_opera", v24.manager().browserNameChange("Opera"));
+	}
+
+	@Test
+	void conversionConditionCheck() throws Exception
+	{
+		CSSManager v20 = new Fixture(out, 20).manager();
+		ArrayList<SelectorInformation> combo = link(v20, ".Combo .dropbutton[status=focused]");
+		Conversion conversion = new Conversion();
+		assertTrue(v20.conversionConditionCheck(conversion, "color", "red", combo));
+		conversion.propertyvalue = "blue";
+		assertFalse(v20.conversionConditionCheck(conversion, "color", "red", combo));
+		conversion = new Conversion();
+		conversion.propertyvalue_not = "red";
+		assertFalse(v20.conversionConditionCheck(conversion, "color", "red", combo));
+		conversion = new Conversion();
+		conversion.propertyvalueexcludedtext = "px";
+		assertFalse(v20.conversionConditionCheck(conversion, "padding", "1px", combo));
+
+		// One space as included text: any value from V24, only values with a space before.
+		conversion = new Conversion();
+		conversion.propertyvalueincludedtext = " ";
+		assertFalse(v20.conversionConditionCheck(conversion, "padding", "1px", combo));
+		assertTrue(v20.conversionConditionCheck(conversion, "padding", "1px 2px", combo));
+		assertTrue(new Fixture(out, 24).manager().conversionConditionCheck(conversion, "padding", "1px", combo));
+
+		// The edit type is read from the component before the trailing attribute and child links.
+		conversion = new Conversion();
+		conversion.objectedittypecomponent = "edit,COMBO";
+		assertTrue(v20.conversionConditionCheck(conversion, "color", "red", link(v20, ".Combo.big[status=focused]")));
+		assertFalse(v20.conversionConditionCheck(conversion, "color", "red", link(v20, ".Button")));
+		conversion = new Conversion();
+		conversion.objectedittypecomponent_not = "combo";
+		assertFalse(v20.conversionConditionCheck(conversion, "color", "red", link(v20, ".Combo")));
+		assertTrue(v20.conversionConditionCheck(conversion, "color", "red", link(v20, ".Button")));
+	}
+
+	@Test
+	void ruleCheckChange() throws Exception
+	{
+		CSSManager manager = new Fixture(out, 20).manager();
+		manager.getGeneratorInfoCData("_chrome");
+		ArrayList<SelectorInformation> list = link(manager, ".Combo .dropbutton[status=focused]");
+
+		ResultFindNode node = manager.indexSearchParentChild(list, list.size() - 1);
+		assertTrue(manager.ruleCheckChange(node, list, manager.getGeneratorConverions()));
+		assertEquals(".Combo .Button.dropbutton[status=focused]", node.targetResult);
+
+		Conversion other = new Conversion();
+		other.objectgroup = "list";
+		node = manager.indexSearchParentChild(list, list.size() - 1);
+		assertFalse(manager.ruleCheckChange(node, list, Arrays.asList(other)));
+		assertEquals(".Combo .dropbutton[status=focused]", node.targetResult);
+
+		// A parent with a child id fills the object subgroup's template.
+		list = link(manager, ".Combo.big .dropbutton");
+		node = manager.indexSearchParentChild(list, list.size() - 1);
+		manager.ruleCheckChange(node, list, manager.getGeneratorConverions());
+		assertEquals(".Combo.big  .dropbuttonCombo.dropbuttonCombobig", node.targetResult);
+	}
+
+	@Test
+	void statusAndGridConversions() throws Exception
+	{
+		String css = new Fixture(out.resolve("chrome"), 20).theme(".Button[status=focused][userstatus=selected] { color: red; }\n.Grid .body.x { color: red; }\n.Grid .body .row { color: red; }");
+		assertTrue(css.contains(".Button[data-status=focused][data-userstatus=selected] { color:red; }"), css);
+		assertTrue(css.contains(".Grid .body.x.dummy { color:red; }"), css);
+		assertTrue(css.contains(".Grid .body .row { color:red; }"), css);
+
+		// The runtime keeps what the child conversions wrote.
+		new Fixture(out.resolve("nre"), 20, "NRE").manager().makeThemeCSS(new Fixture(out.resolve("nre"), 20).xcss(".Grid .body { color: red; }\n.Grid .body .row { color: red; }").toString(), "default");
+		css = Fixture.read(new Fixture(out.resolve("nre"), 20).themeDir().resolve("theme_runtime.css"));
+		assertTrue(css.contains("#nexacontainer .Grid .body { color:red; }"), css);
+		assertTrue(css.contains(".Gridbody .row { color:red; }"), css);
+	}
+
+	@Test
+	void propertyExpansions() throws Exception
+	{
+		String css = new Fixture(out, 24).theme(".Button { -nexa-border: 1px solid red, 2px dashed blue, 3px dotted green; -nexa-padding: 1px 2px 3px; border-radius: 10px 5px / 2px; }\n"
+				+ ".Form { -nexa-edge: url('theme://edge.png') 4px 6px; }\n.Combo .dropbutton { -nexa-icon: url('theme://arrow.svg') 12px; }");
+		assertTrue(css.contains("border-top:1px solid red;\n\t  border-right:2px dashed blue;\n\t  border-bottom:3px dotted green;\n\t  border-left:2px dashed blue;"), css);
+		assertTrue(css.contains("padding-top:1px;\n\t  padding-inline-end:2px;\n\t  padding-bottom:3px;\n\t  padding-inline-start:2px;"), css);
+		assertTrue(css.contains("border-start-start-radius:10px 2px;\n\t  border-start-end-radius:5px 2px;\n\t  border-end-end-radius:10px 2px;\n\t  border-end-start-radius:5px 2px;"), css);
+		assertTrue(css.contains("border-image-source:url('./edge.png');\n\t  border-image-slice:6 4 fill;\n\t  border-image-width:6px 4px;"), css);
+		assertTrue(css.contains(".Combo .Button.dropbutton .icon {\n\t  background-image:url('./arrow.svg');\n\t  width:12px;\n\t  height:12px;\n\t}"), css);
+	}
+
+	@Test
+	void predefineLookup() throws Exception
+	{
+		CSSManager manager = new Fixture(out, 20).manager();
+		manager.setPredefines(new XmlMapper().readValue("<Predefines><Group id=\"g\"><Define id=\"main\" value=\"red\"/><Define id=\"alias\" ref=\"main\"/></Group></Predefines>", Predefines.class));
+		assertEquals("1px solid red", manager.getPredefineInfo("1px solid -nexa-define(--main)"));
+		assertEquals("red", manager.getPredefineInfo("-nexa-define(alias)"));
+		assertEquals("1px", manager.getPredefineInfo("-nexa-define(none) 1px"));
+		assertEquals("1px", manager.getPredefineInfo("1px -nexa-define(none)"));
+		assertEquals("1px -nexa-define(main", manager.getPredefineInfo("1px -nexa-define(main"));
+	}
+
+	@Test
+	void opacityTakesAPercentage() throws Exception
+	{
+		String css = new Fixture(out, 20).theme(".Button { opacity: 35%; }\n.Form { opacity: half; }");
+		assertTrue(css.contains(".Button { opacity:0.35; }"), css);
+		assertTrue(css.contains(".Form { opacity:half; }"), css);
+	}
+
+	@Test
+	void makeMapKeysByAttributes() throws Exception
+	{
+		CSSManager manager = new Fixture(out, 20).manager();
+		OutputArgument output = new OutputArgument();
+		manager.xcssLoadForJS(".Button[status=disabled] { color: red; }\n.Button[status=focused][userstatus=selected] { color: blue; }\n.Combo.big .dropbutton { color: green; }", output, 1.0f);
+		String json = manager.objectToString(output);
+		assertTrue(json.contains("\"disabled\" : {\n\t\t\t\t\t\t\"color\" : talrifen.ColorObject(\"red\")"), json);
+		assertTrue(json.contains("\"focused_selected\" : {"), json);
+		assertTrue(json.contains("\"dropbutton\" : {\n\t\t\t\t\"parent\" : {\n\t\t\t\t\t\"Combo\" : {\n\t\t\t\t\t\t\"class\" : [\n\t\t\t\t\t\t\t{\n\t\t\t\t\t\t\t\t\"big\" : {"), json);
+		CSSException error = assertThrows(CSSException.class, () -> manager.xcssLoadForJS(".Button[status=focused][type=x] { color: red; }", new OutputArgument(), 1.0f));
+		assertEquals("{type=x, status=focused}", error.getMessage());
+	}
+
+	@Test
+	void stateLayerOrdersByLevel() throws Exception
+	{
+		String css = new Fixture(out, 24).theme(".Button[status=focused][userstatus=selected] { color: red; }\n.Button[status=disabled] { color: red; }\n"
+				+ ".Button[userstatus=selected] { color: red; }\n.Button[status=focused] { color: red; }");
+		String state = css.substring(css.indexOf("@layer state"));
+		assertTrue(state.indexOf("[data-status=focused] {") < state.indexOf("[data-userstatus=selected] {"), state);
+		assertTrue(state.indexOf("[data-userstatus=selected] {") < state.indexOf("[data-status=disabled]"), state);
+		assertTrue(state.indexOf("[data-status=disabled]") < state.indexOf("[data-status=focused][data-userstatus=selected]"), state);
+	}
+
+	@Test
+	void mapsMergeOverCommonAndScreens() throws Exception
+	{
+		Fixture fixture = new Fixture(out, 24);
+		Path xcss = fixture.xcss(".Button { color: #333333; font: 12px Arial; } .Form { text-align: left; }",
+				"desktop", ".Button { color: -nexa-define(main); } .Form { text-align: right; }", "mobile_small", ".Button { color: blue; }");
+		Files.write(xcss, Fixture.read(xcss).replace("</XCSS>", "<Predefines><Group id=\"r\" type=\"root-cssvariable\"><Define id=\"main\" value=\"red\"/></Group></Predefines></XCSS>").getBytes());
+		fixture.manager().makeThemeCSS(xcss.toString(), "default");
+		String mapJs = fixture.read("theme.map.js");
+		assertTrue(mapJs.contains("\"font\" : FontObject(\"12px Arial\")"), mapJs);
+		assertTrue(mapJs.contains("get color() { return getScreenCSSMapValue(ColorObject, \"#333333\", \"blue\", undefined, undefined, getCSSPredefineValue(\"main\")) }"), mapJs);
+		assertTrue(mapJs.contains("get textAlign() { return getScreenCSSMapValue(undefined, \"left\", undefined, undefined, undefined, \"right\") }"), mapJs);
+	}
+
+	@Test
+	void rightToLeftMirroring() throws Exception
+	{
+		Fixture v20 = new Fixture(out.resolve("20"), 20);
+		v20.config.setRtl(true);
+		String css = v20.theme(".Button { border-left: 1px solid red; border-right: 2px solid blue; border-radius: 1px 2px 3px 4px; box-shadow: 2px 3px 4px #000; background-position: left top; }");
+		assertTrue(css.contains(".Button.nexartl {"), css);
+		assertTrue(css.contains("border-radius:2px 1px 4px 3px;"), css);
+		assertTrue(css.contains("box-shadow:-2px 3px 4px #000;"), css);
+		assertTrue(css.contains("background-position:right top;"), css);
+		assertTrue(css.contains("border-right:1px solid red;\n  border-left:2px solid blue;\n}"), css);
+
+		String v24 = new Fixture(out.resolve("24"), 24).theme(".Combo .dropbutton { background: url('theme://arrow.svg'); -nexa-rtl-background-image: url('theme://edge.png'); box-shadow: 2px 3px #000; }");
+		assertTrue(v24.contains(".Combo .Button.dropbutton:dir(rtl)  { background:url('./edge.png'); }"), v24);
+		assertTrue(v24.contains("box-shadow:calc(var(--nexa-dir-sign) * 2px) 3px #000;"), v24);
+	}
+
+	@Test
+	void mapJsIsJavaScript() throws Exception
+	{
+		assumeTrue(new ProcessBuilder("node", "--version").start().waitFor() == 0);
+		List<Path> written = new ArrayList<Path>();
+		for (int version : new int[] { 20, 21, 24 })
+		{
+			Fixture fixture = new Fixture(out.resolve("v" + version), version);
+			CSSManager manager = fixture.manager();
+			manager.makeThemeCSS(Fixture.INPUT.resolve("theme.xcss").toString(), "default");
+			manager.makeServiceCSS(fixture.write("app/empty.xcss", "").toString());
+			fixture.result.getSuccessList().stream().filter(path -> path.endsWith(".js")).forEach(path -> written.add(Path.of(path)));
+		}
+		assertEquals(12, written.size());
+		for (Path path : written)
+		{
+			Process check = new ProcessBuilder("node", "--check", path.toString()).redirectErrorStream(true).start();
+			assertEquals(0, check.waitFor(), path + ": " + new String(check.getInputStream().readAllBytes()));
+		}
+	}
+}
