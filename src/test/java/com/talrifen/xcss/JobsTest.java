@@ -134,9 +134,8 @@ class JobsTest
 	{
 		Fixture fixture = new Fixture(out, 20);
 		fixture.config.setRtl(true);
-		String css = fixture.theme(".Button { padding: 1px 2px 3px 4px; text-align: left; color: red; }");
-		assertTrue(css.contains("div.Button {"), css);
-		assertTrue(css.contains(".Button.nexartl {\n  padding:1px 4px 3px 2px;\n  text-align:right;\n  color:red;\n}"), css);
+		String css = fixture.theme(".Button { text-align: left; }");
+		assertTrue(css.contains("div.Button { text-align:left; }\n\n.Button.nexartl { text-align:right; }"), css);
 
 		CSSStyleRule rule = CSSReader.readFromString(".x { box-shadow: 2px 3px 4px #000; color: red; }", ECSSVersion.CSS30).getAllStyleRules().get(0);
 		ResultFindNode node = new ResultFindNode();

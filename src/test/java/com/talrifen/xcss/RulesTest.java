@@ -234,8 +234,9 @@ class RulesTest
 	{
 		Fixture v20 = new Fixture(out.resolve("20"), 20);
 		v20.config.setRtl(true);
-		String css = v20.theme(".Button { border-left: 1px solid red; border-right: 2px solid blue; border-radius: 1px 2px 3px 4px; box-shadow: 2px 3px 4px #000; background-position: left top; }");
+		String css = v20.theme(".Button { padding: 1px 2px 3px 4px; border-left: 1px solid red; border-right: 2px solid blue; border-radius: 1px 2px 3px 4px; box-shadow: 2px 3px 4px #000; background-position: left top; }");
 		assertTrue(css.contains(".Button.nexartl {"), css);
+		assertTrue(css.contains("padding:1px 4px 3px 2px;"), css);
 		assertTrue(css.contains("border-radius:2px 1px 4px 3px;"), css);
 		assertTrue(css.contains("box-shadow:-2px 3px 4px #000;"), css);
 		assertTrue(css.contains("background-position:right top;"), css);
