@@ -152,8 +152,9 @@ class RulesTest
 		assertTrue(css.contains(".Grid .body .row { color:red; }"), css);
 
 		// The runtime keeps what the child conversions wrote.
-		new Fixture(out.resolve("nre"), 20, "NRE").manager().makeThemeCSS(new Fixture(out.resolve("nre"), 20).xcss(".Grid .body { color: red; }\n.Grid .body .row { color: red; }").toString(), "default");
-		css = Fixture.read(new Fixture(out.resolve("nre"), 20).themeDir().resolve("theme_runtime.css"));
+		Fixture nre = new Fixture(out.resolve("nre"), 20, "NRE");
+		nre.manager().makeThemeCSS(nre.xcss(".Grid .body { color: red; }\n.Grid .body .row { color: red; }").toString(), "default");
+		css = nre.read("theme_runtime.css");
 		assertTrue(css.contains("#nexacontainer .Grid .body { color:red; }"), css);
 		assertTrue(css.contains(".Gridbody .row { color:red; }"), css);
 	}
