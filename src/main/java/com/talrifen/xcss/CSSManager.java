@@ -1071,7 +1071,7 @@ public class CSSManager {
                 }
 
                 if (propertyValue.endsWith("no-repeat")) {
-                    propertyValue = propertyValue + "right";
+                    propertyValue = propertyValue + " right";
                     check = true;
                 }
                 if (!propertyValue.contains(KEY_LINEAR_GRADIENT)) {
@@ -1079,13 +1079,13 @@ public class CSSManager {
                     for (int i = 0; i < temp.length; i++) {
                         // Every token containing "%" is mirrored as 100 minus its value, so "30%"
                         // becomes "70%". The token must be an integer followed by one character:
-                        // "12.5%" makes Integer.parseInt throw NumberFormatException. replace()
-                        // rewrites every occurrence of that token text.
+                        // "12.5%" makes Integer.parseInt throw NumberFormatException.
                         if (temp[i].contains("%")) {
                             String percentValue = temp[i].substring(0, temp[i].length() - 1);
                             int v = Integer.parseInt(percentValue);
                             int nv = 100 - v;
-                            propertyValue = propertyValue.replace(temp[i], "" + nv + "%");
+                            temp[i] = "" + nv + "%";
+                            propertyValue = String.join(" ", temp);
                             check = true;
                         }
                     }
@@ -1321,9 +1321,8 @@ public class CSSManager {
 					String[] temp = propertyValue.split(" ");
 					for(int i=0; i < temp.length; i++) {
 						if(temp[i].contains("%")) {
-							String percentValue = temp[i].substring(0, temp[i].length() - 1);
-							String tempString = "cal(50% + (" + percentValue + " - 50%) * var(--nexa-dir-sign))";
-							propertyValue = propertyValue.replace(temp[i], tempString);
+							temp[i] = "calc(50% + (" + temp[i] + " - 50%) * var(--nexa-dir-sign))";
+							propertyValue = String.join(" ", temp);
 							
 							
 							check = true;
@@ -1451,7 +1450,8 @@ public class CSSManager {
 							// like "12.5%" makes Integer.parseInt throw NumberFormatException.
 							int v = Integer.parseInt(percentValue);
 							int nv = 100 - v;
-							propertyValue = propertyValue.replace(temp[i], ""+nv+"%");
+							temp[i] = ""+nv+"%";
+							propertyValue = String.join(" ", temp);
 							check = true;
 						}
 					}
@@ -3541,15 +3541,11 @@ public class CSSManager {
 
 							    for (int j = 0; j < temp.length; j++) {
 							        if (temp[j].contains("%")) {
-							            String percentValue = temp[j].substring(0, (temp[j].length()) - 1);
-
 							            /*
 							             * 50% is the axis point. Therefore, the equation is 50% + (percentage - 50%) * direction(based on RTL/LTR).
 							             */
-							            String tempString = "cal(50% + (" + percentValue + " - 50%) * var(--nexa-dir-sign))";
-							            // This is a text replace, so every occurrence of the same
-							            // percentage token is rewritten at once.
-							            propertyValue = propertyValue.replace(temp[j], tempString);
+							            temp[j] = "calc(50% + (" + temp[j] + " - 50%) * var(--nexa-dir-sign))";
+							            propertyValue = String.join(" ", temp);
 							        }
 							    }
 							}

@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 import com.helger.css.ECSSVersion;
+import com.helger.css.decl.CSSStyleRule;
+import com.helger.css.decl.CascadingStyleSheet;
 import com.helger.css.reader.CSSReader;
 import com.talrifen.xcss.info.generatorInfo.Conversion;
 import com.talrifen.xcss.info.xcss.Predefines;
@@ -243,9 +245,24 @@ class RulesTest
 		assertTrue(css.contains("background-position:right top;"), css);
 		assertTrue(css.contains("border-right:1px solid red;\n  border-left:2px solid blue;\n}"), css);
 
+		// Each background percentage is mirrored once, where it stands; no-repeat gets a position.
+		css = v20.theme(".Button { background: url('theme://edge.png') 30% 0%; }\n.Form { background: url('theme://edge.png') 0% 50%; }");
+		assertTrue(css.contains("background:url('./edge.png') 70% 100%;"), css);
+		assertTrue(css.contains("background:url('./edge.png') 100% 50%;"), css);
+		CascadingStyleSheet sheet = new CascadingStyleSheet();
+		ResultFindNode node = new ResultFindNode();
+		node.targetResult = ".x";
+		v20.manager().rtlWork(CSSReader.readFromString(".x { background: url(a.png) 0% 30% no-repeat; }", ECSSVersion.CSS30).getAllStyleRules().get(0), node, sheet);
+		assertEquals("url('a.png') 100% 70% no-repeat right", sheet.getAllStyleRules().get(0).getDeclarationAtIndex(0).getExpression().getAsCSSString());
+
 		String v24 = new Fixture(out.resolve("24"), 24).theme(".Combo .dropbutton { background: url('theme://arrow.svg'); -nexa-rtl-background-image: url('theme://edge.png'); box-shadow: 2px 3px #000; }");
 		assertTrue(v24.contains(".Combo .Button.dropbutton:dir(rtl)  { background:url('./edge.png'); }"), v24);
 		assertTrue(v24.contains("box-shadow:calc(var(--nexa-dir-sign) * 2px) 3px #000;"), v24);
+		v24 = new Fixture(out.resolve("24bg"), 24).theme(".Button { background: url('theme://edge.png') 30% 0%; }");
+		assertTrue(v24.contains(".Button  { background:url('./edge.png') calc(50% + (30% - 50%) * var(--nexa-dir-sign)) calc(50% + (0% - 50%) * var(--nexa-dir-sign)); }"), v24);
+		CSSStyleRule rule = new CSSStyleRule();
+		new Fixture(out, 24).manager().conversionRtlProperty("background", "url(a.png) 0% 50%", false, rule);
+		assertEquals("url(a.png) calc(50% + (0% - 50%) * var(--nexa-dir-sign)) calc(50% + (50% - 50%) * var(--nexa-dir-sign))", rule.getDeclarationAtIndex(0).getExpression().getAsCSSString());
 	}
 
 	@Test
