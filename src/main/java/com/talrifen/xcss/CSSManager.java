@@ -2149,6 +2149,11 @@ public class CSSManager {
 				}
 			}
 
+			if (generateConfig.isExceedTalrifenV24()) {
+				setPredefineValues(predefines);
+				setPredefineObjects();
+			}
+
 			StringBuffer message = new StringBuffer();
 			CustomICSSParseErrorHandler handler1 = new CustomICSSParseErrorHandler(message);
 			CustomICSSParseExceptionCallback handler2 = new CustomICSSParseExceptionCallback(message);
@@ -2212,6 +2217,11 @@ public class CSSManager {
 	) throws StreamReadException, DatabindException, IOException, ImageReadException, CSSException, SAXException {
 		this.kindType = 3;
 		this.xcssString = xcssString;
+
+		if (generateConfig.isExceedTalrifenV24()) {
+			this.setPredefineValues(predefines);
+			this.setPredefineObjects();
+		}
 
 		CascadingStyleSheet aBaseCSS = null;
 

@@ -12,6 +12,7 @@ import com.helger.css.ECSSVersion;
 import com.helger.css.decl.CSSStyleRule;
 import com.helger.css.decl.CascadingStyleSheet;
 import com.helger.css.reader.CSSReader;
+import com.talrifen.build.XCSSItem;
 import com.talrifen.xcss.info.generatorInfo.Conversion;
 import com.talrifen.xcss.info.xcss.Predefines;
 
@@ -233,6 +234,33 @@ class RulesTest
 	}
 
 	@Test
+	void mergeBuildsItsOwnPredefinesOnV24() throws Exception
+	{
+		Fixture fixture = new Fixture(out, 24);
+		CSSManager text = fixture.manager();
+		text.addTheme("default");
+		text.setPredefines(new XmlMapper().readValue("<Predefines><Group id=\"g\" type=\"root-cssvariable\"><Define id=\"t\" value=\"red\"/></Group></Predefines>", Predefines.class));
+		List<String> mapjs = new ArrayList<String>();
+		text.makeMergeCSS(".Button { color: -nexa-define(t); }", "text", out.toString(), mapjs);
+		assertTrue(fixture.read("text_desktop_chrome.css").contains(":scope {\n\t  --t:red;\n\t}"), fixture.read("text_desktop_chrome.css"));
+		assertTrue(Fixture.read(Path.of(mapjs.get(0))).contains("const ColorObject = talrifen.ColorObject"));
+
+		// The file form takes the predefines of the files it merges, not those of an earlier XCSS.
+		CSSManager files = fixture.manager();
+		files.addTheme("default");
+		Path plain = Fixture.INPUT.resolve("merge.xcss");
+		Path own = fixture.write("own.xcss", "<XCSS version=\"1.1\"><common><![CDATA[.Form { color: -nexa-define(x); }]]></common>"
+				+ "<Predefines><Group id=\"r\" type=\"root-cssvariable\"><Define id=\"x\" value=\"blue\"/></Group></Predefines></XCSS>");
+		files.makeMergeCSS("own", out.toString(), Arrays.asList(new XCSSItem(plain.toString()), new XCSSItem(own.toString())), mapjs);
+		assertTrue(fixture.read("own_desktop_chrome.css").contains("--x:blue;"), fixture.read("own_desktop_chrome.css"));
+		assertTrue(fixture.read("own.desktop.map.js").contains("\"x\":\"blue\""), fixture.read("own.desktop.map.js"));
+		files.makeThemeCSS(Fixture.INPUT.resolve("theme.xcss").toString(), "default");
+		files.makeMergeCSS("plain", out.toString(), Arrays.asList(new XCSSItem(plain.toString())), mapjs);
+		assertFalse(fixture.read("plain_desktop_chrome.css").contains(":scope"), fixture.read("plain_desktop_chrome.css"));
+		assertFalse(fixture.read("plain.desktop.map.js").contains("main-color"));
+	}
+
+	@Test
 	void rightToLeftMirroring() throws Exception
 	{
 		Fixture v20 = new Fixture(out.resolve("20"), 20);
@@ -274,11 +302,13 @@ class RulesTest
 		{
 			Fixture fixture = new Fixture(out.resolve("v" + version), version);
 			CSSManager manager = fixture.manager();
+			manager.addTheme("default");
+			manager.makeMergeCSS(".Button { color: red; }", "text", fixture.out.toString(), new ArrayList<String>());
 			manager.makeThemeCSS(Fixture.INPUT.resolve("theme.xcss").toString(), "default");
 			manager.makeServiceCSS(fixture.write("app/empty.xcss", "").toString());
 			fixture.result.getSuccessList().stream().filter(path -> path.endsWith(".js")).forEach(path -> written.add(Path.of(path)));
 		}
-		assertEquals(12, written.size());
+		assertEquals(21, written.size());
 		for (Path path : written)
 		{
 			Process check = new ProcessBuilder("node", "--check", path.toString()).redirectErrorStream(true).start();
