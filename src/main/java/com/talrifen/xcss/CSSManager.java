@@ -1773,6 +1773,8 @@ public class CSSManager {
 			CSSMapsMerge.setMetaInfo(cssInfoManager.metaInfo);
 			StringBuilder whereCSSBase = new StringBuilder();
 			StringBuilder whereCSSState = new StringBuilder();
+			imagercList = new ArrayList<String>();
+			themeImageList = new ArrayList<String>();
 
 			for (int i = 0; i < size; i++) {
 				// css 처리 부분
@@ -1960,6 +1962,8 @@ public class CSSManager {
 
 				StringBuilder resetLayer = new StringBuilder();
 				addCdata(newStyleSheet, changeBrowser, resetLayer);
+				imagercList = new ArrayList<String>();
+				themeImageList = new ArrayList<String>();
 
 				for (int i = 0; i < size; i++) {
 					// css 처리 부분
@@ -2407,6 +2411,8 @@ public class CSSManager {
 				// CSSMapsMerge is fed per screen type inside the loop and merged once afterwards,
 				// so the meta info must be set before the first setOutputMap.
 				CSSMapsMerge.setMetaInfo(this.cssInfoManager.metaInfo);
+				this.imagercList = new ArrayList<String>();
+				this.themeImageList = new ArrayList<String>();
 				for (int i = 0; i < screenCount; i++) {
 					String typeName = typeNames[i].getName();
 					CascadingStyleSheet aBaseCSS = parseXcssDataFromString2(typeName, xcss);
@@ -4473,6 +4479,11 @@ public class CSSManager {
             cssMaps = jsonstr;
         }
 
+        // For v24 the version is forced to 1.1, as xcssLoadForJS does for the map entries.
+        if (generateConfig.isExceedTalrifenV24()) {
+            xCSSVersion = 1.1f;
+        }
+
         String templateFrame = conversionTemplateFrame(xCSSVersion);
 
         String statusMap = getStatusMap(outputArgument);
@@ -5164,16 +5175,17 @@ public class CSSManager {
 	public boolean xcssLoadForJS(CascadingStyleSheet aBaseCSS, OutputArgument outputArgument, boolean isMerge,
 			float xcssVersion) throws CSSException {
 		
-		// Both lists are reset on every call, so they only reflect the last sheet loaded.
+		// Both lists are reset on every call except a screen-merge one, which adds to the lists
+		// that its V24 maker emptied before the first screen section.
 		if(imagercList == null){
 			imagercList = new ArrayList<String>();
-		} else {
+		} else if (!isMerge) {
 			imagercList.clear();
 		}
 		
 		if(themeImageList == null){
 			themeImageList = new ArrayList<String>();
-		} else {
+		} else if (!isMerge) {
 			themeImageList.clear();
 		}
 		

@@ -181,11 +181,12 @@ class JobsTest
 	void imageCache() throws Exception
 	{
 		Fixture v20 = new Fixture(out, 20);
-		v20.theme(".Button { background: url('theme://missing.png'); }");
+		v20.theme(".Button { background: url('theme://missing.png'); }\n.Form { background: url('imagerc::icons/star.png'); }");
 		assertTrue(v20.read("theme.map.js").contains("\t\tvar imgcache = talrifen._getImageCacheMaps();\r\n"
 				+ "\t\timgcache[talrifen._getImageLocation(\"theme://arrow.svg\")] = { width:12, height:8 };\r\n"
 				+ "\t\timgcache[talrifen._getImageLocation(\"theme://edge.png\")] = { width:8, height:6 };\r\n"
 				+ "\t\timgcache[talrifen._getImageLocation(\"theme://missing.png\")] = { width:0, height:0 };"));
+		assertTrue(v20.read("theme.map.js").contains("\t\timgcache[talrifen._getImageLocation(\"imagerc::icons/star.png\")] = { width:20, height:30 };"));
 
 		Fixture v24 = new Fixture(out.resolve("v24"), 24);
 		v24.theme(".Button { color: red; }");

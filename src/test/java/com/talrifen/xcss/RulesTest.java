@@ -261,6 +261,27 @@ class RulesTest
 	}
 
 	@Test
+	void versionOneMapJsOnV24() throws Exception
+	{
+		Fixture fixture = new Fixture(out, 24);
+		fixture.manager().makeThemeCSS(fixture.write("one.xcss", "<XCSS version=\"1.0\"><![CDATA[.Button { color: #010101; }]]></XCSS>").toString(), "default");
+		String mapJs = fixture.read("theme.map.js");
+		assertTrue(mapJs.contains("const ColorObject = talrifen.ColorObject") && mapJs.contains("\"color\" : ColorObject(\"#010101\")"), mapJs);
+		assertTrue(mapJs.contains("talrifen._updateImageCacheMaps (\r\n\t\t[\n\t\t\t[\"theme://arrow.svg\", 12, 8],"), mapJs);
+	}
+
+	@Test
+	void imagesOfEverySectionOnV24() throws Exception
+	{
+		Fixture fixture = new Fixture(out, 24);
+		CSSManager manager = fixture.manager();
+		manager.makeThemeCSS(fixture.xcss(".Button { background: url('imagerc::icons/star.png') 30% 0px; }", "mobile_large", ".Form { color: red; }").toString(), "default");
+		assertTrue(fixture.read("theme.map.js").contains("[\"imagerc::icons/star.png\", 20, 30]"), fixture.read("theme.map.js"));
+		manager.makeThemeCSS(fixture.xcss(".Form { color: red; }").toString(), "default");
+		assertFalse(fixture.read("theme.map.js").contains("imagerc::"), fixture.read("theme.map.js"));
+	}
+
+	@Test
 	void rightToLeftMirroring() throws Exception
 	{
 		Fixture v20 = new Fixture(out.resolve("20"), 20);
@@ -305,13 +326,18 @@ class RulesTest
 			manager.addTheme("default");
 			manager.makeMergeCSS(".Button { color: red; }", "text", fixture.out.toString(), new ArrayList<String>());
 			manager.makeThemeCSS(Fixture.INPUT.resolve("theme.xcss").toString(), "default");
-			manager.makeServiceCSS(fixture.write("app/empty.xcss", "").toString());
+			manager.makeServiceCSS(fixture.write("app/plain.xcss", "<XCSS version=\"1.0\"><![CDATA[.Button { color: #010101; }]]></XCSS>").toString());
 			fixture.result.getSuccessList().stream().filter(path -> path.endsWith(".js")).forEach(path -> written.add(Path.of(path)));
 		}
 		assertEquals(21, written.size());
+		// Each map.js is run against a runtime that answers every call.
+		String run = "const any = new Proxy(function () { return any; }, { get: (target, key) => key === Symbol.toPrimitive ? () => 'any' : any });"
+				+ "globalThis.talrifen = any;"
+				+ "const map = eval(require('fs').readFileSync(process.argv[1], 'utf8')); const inner = map(any, any, any, any, any);"
+				+ "if (typeof inner === 'function') inner();";
 		for (Path path : written)
 		{
-			Process check = new ProcessBuilder("node", "--check", path.toString()).redirectErrorStream(true).start();
+			Process check = new ProcessBuilder("node", "-e", run, path.toString()).redirectErrorStream(true).start();
 			assertEquals(0, check.waitFor(), path + ": " + new String(check.getInputStream().readAllBytes()));
 		}
 	}
