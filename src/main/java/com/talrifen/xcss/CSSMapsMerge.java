@@ -491,8 +491,10 @@ public class CSSMapsMerge {
 		        String aKey = aEntry.getKey();
 		        Object aVal = aEntry.getValue();
 
+		        // A nested value is merged by the caller's own step for its key; this pass, run once
+		        // per string key, must not put a's raw value over that result.
 		        if (!(aVal instanceof String)) {
-		            merged.put(aKey, aVal);
+		            merged.putIfAbsent(aKey, aVal);
 		            continue;
 		        }
 
@@ -833,7 +835,7 @@ public class CSSMapsMerge {
 
 	    
 	    if (colon == -1) {
-	    	if(getColon > -1) {
+	    	if(oldValue.contains("get ")) {
 	    		int end = oldValue.indexOf("(");
 	    		
 	    		if(end > -1) {
@@ -983,7 +985,8 @@ public class CSSMapsMerge {
 	            for (int i = 0; i < str.length(); i++) {
 	                char c = str.charAt(i);
 
-	                if (c == '"') {
+	                // An escaped quote inside a quoted value neither opens nor closes it.
+	                if (c == '"' && (i == 0 || str.charAt(i - 1) != '\\')) {
 	                    inQuotes = !inQuotes;
 	                    current.append(c);
 	                } else {
@@ -1060,15 +1063,15 @@ public class CSSMapsMerge {
 	        String inside = second.substring(firstParen + 1, lastParen).trim();
 	        inside = inside.substring(inside.indexOf(",") + 1);
 	        
-	        secondArgs = inside.split(",");
+	        secondArgs = splitter.smartSplit(inside);
 	    } else {
 	    	int firstParen = second.indexOf("(");
 	        int lastParen  = second.lastIndexOf(")");
 
 	        if (firstParen == -1 && lastParen == -1) {
-	        	secondArgs = second.trim().split(",");
+	        	secondArgs = splitter.smartSplit(second.trim());
 	        } else {
-	        	secondArgs = second.substring(firstParen + 1, lastParen).split(",");
+	        	secondArgs = splitter.smartSplit(second.substring(firstParen + 1, lastParen));
 	        }
 	        
 	    }

@@ -172,6 +172,15 @@ class JobsTest
 		assertTrue(mapJs.contains("get accent_color() { return getCSSPredefineValue(\"main_color\"); }"), mapJs);
 		assertTrue(mapJs.contains("\"dark\":{\n\t\t\t\t\"autoselect\":\"prefers-color-scheme: dark\"\n\t\t\t}"), mapJs);
 
+		// Each class group's positional values sit under its own class.
+		css = v24.theme(".Button { color: red; }");
+		Files.write(v24.out.resolve("test.xcss"), Fixture.read(v24.out.resolve("test.xcss")).replace("</XCSS>", "<Predefines><Group id=\"dark\" type=\"root-class-cssvariable\">"
+				+ "<Define id=\"a1\" value=\"left\"/></Group><Group id=\"light\" type=\"root-class-cssvariable\"><Define id=\"a2\" value=\"right\"/></Group></Predefines></XCSS>").getBytes());
+		v24.manager().makeThemeCSS(v24.out.resolve("test.xcss").toString(), "default");
+		css = v24.read("theme.css");
+		assertTrue(css.contains(":scope.dark.nexacontentsboxflex {\n\t  --a1: var(--alt-a1);\n\t}"), css);
+		assertTrue(css.contains(":scope.light.nexacontentsboxflex {\n\t  --a2: var(--alt-a2);\n\t}"), css);
+
 		Fixture v20 = new Fixture(out.resolve("v20"), 20);
 		v20.manager().makeThemeCSS(Fixture.INPUT.resolve("theme.xcss").toString(), "default");
 		assertTrue(v20.read("theme_chrome.css").contains(".Form { color:#1e90ff; }"));

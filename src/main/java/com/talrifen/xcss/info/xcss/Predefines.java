@@ -7,6 +7,7 @@ import com.talrifen.xcss.CSSPropertyGenInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -132,8 +133,8 @@ public class Predefines
 		// the root variables which have an alt value.
 		StringBuilder rootAltValues = new StringBuilder();
 		
-		// the class root variables which have an alt value.
-		StringBuilder classAltValues = new StringBuilder();
+		// the class root variables which have an alt value, by class group id.
+		Map<String, StringBuilder> classAltValues = new LinkedHashMap<String, StringBuilder>();
 		
 		// the rootvariables which have a ref value.
 		StringBuilder refAltValues = new StringBuilder();
@@ -196,7 +197,7 @@ public class Predefines
 					sbMapJS.append("\"").append(id).append("\" : {\n");
 
 					rtlValues = new StringBuilder();
-					getRootVariables(defines, sbCss, sbMapJS, names, classAltValues, refAltValues, rtlValues );
+					getRootVariables(defines, sbCss, sbMapJS, names, classAltValues.computeIfAbsent(id, key -> new StringBuilder()), refAltValues, rtlValues );
 					sbCss.append("\t}\n\n");
 					sbMapJS.append("\t\t\t}");
 				
@@ -223,13 +224,16 @@ public class Predefines
 			.append("\n\t}\n\n");
 		}
 		
-		// id here is whatever the loop left, the last group's id.
-		if (classAltValues.length() > 0)
+		// Each class group's alt values go under its own id.
+		for (Map.Entry<String, StringBuilder> classAlt : classAltValues.entrySet())
 		{
-			sbCss.append("\t:scope.").append(id).append(".nexacroicontext, \n")
-			.append("\t:scope.").append(id).append(".nexacontentsboxflex").append(" {").append(classAltValues)
-				.append(refAltValues )
-			.append("\n\t}\n\n");
+			if (classAlt.getValue().length() > 0)
+			{
+				sbCss.append("\t:scope.").append(classAlt.getKey()).append(".nexaicontext, \n")
+				.append("\t:scope.").append(classAlt.getKey()).append(".nexacontentsboxflex").append(" {").append(classAlt.getValue())
+					.append(refAltValues )
+				.append("\n\t}\n\n");
+			}
 		}
 		
 		// Closes the object opened by getPredefineGroupAutoSelect.
@@ -252,9 +256,10 @@ public class Predefines
 		String rtlvalue =  null;
 		String ref =  null;
 		String id = null;
+		int written = 0;
 
 		// Null defines and defines with neither value nor ref are skipped. Each remaining one
-		// writes one CSS declaration and one map entry.
+		// writes one CSS declaration and one map entry, after a separator from the one before.
 		for (int idx = 0; idx < defines.size(); idx++)
 		{
 			Define define = defines.get(idx);
@@ -273,7 +278,7 @@ public class Predefines
 					value = value.replace( "theme://", "./" );
 				}
 				
-				if( idx > 0 ) 
+				if( written++ > 0 ) 
 				{
 					sbCss.append( "\n" );
 					sbMapJS.append( ",\n");
@@ -331,7 +336,7 @@ public class Predefines
 					continue;
 				}
 					
-				if( idx > 0 ) 
+				if( written++ > 0 ) 
 				{
 					sbCss.append( "\n" );
 					sbMapJS.append( ",\n");
