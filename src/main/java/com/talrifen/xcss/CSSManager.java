@@ -29,6 +29,7 @@ import com.talrifen.xcss.info.generatorInfo.ConversionSelector;
 import com.talrifen.xcss.info.xcss.Predefines;
 import java.io.File;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -177,13 +178,14 @@ public class CSSManager {
 		String ltrMatchValue;
 		
 		/**
-		 * Clears the per-selector state but keeps the fixed rtl-to-ltr map.
+		 * Clears the per-selector state but keeps the fixed rtl-to-ltr map. A new rtlResult map is
+		 * taken, so a deferred rule keeps the one that it filled.
 		 */
 		void initialize() {
 			this.isRtlProperty = false;
 			this.ltrMatchKey = null;
 			this.ltrMatchValue = null;
-			this.rtlResult.clear();
+			this.rtlResult = new LinkedHashMap<String, List>();
 		}
 		
 		private RtlCssContext() {
@@ -666,7 +668,7 @@ public class CSSManager {
         		// last.
         		if (result != null) {
         			attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
-        			
+        			deferRules.get(deferRules.size() - 1).setRtlRules(rtlCssContext.rtlResult);
         		} else {
         			result = new LinkedHashMap<String, List>();
         			attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
@@ -677,6 +679,7 @@ public class CSSManager {
         
         for (int i = 0 ; i < deferRules.size() ; i++) {
         	DeferCssRule deferRule = deferRules.get(i);
+        	rtlCssContext.rtlResult = deferRule.getRtlRules();
         	addStyleSheet(deferRule.getCssRules(), newStyleSheet, deferRule.getResultNode(), prefixWhere, baseLayer, stateLayer);
         }
         		
@@ -757,6 +760,7 @@ public class CSSManager {
                 // but nothing is added until the deferRules loop runs after every rule.
                 if (result != null) {
                     attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
+                    deferRules.get(deferRules.size() - 1).setRtlRules(rtlCssContext.rtlResult);
                 } else {
                     result = new LinkedHashMap<String, List>();
                     attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
@@ -769,6 +773,7 @@ public class CSSManager {
         // output.
         for (int i = 0; i < deferRules.size(); i++) {
             DeferCssRule deferRule = deferRules.get(i);
+            rtlCssContext.rtlResult = deferRule.getRtlRules();
             addStyleSheet(deferRule.getCssRules(), newStyleSheet, deferRule.getResultNode(), prefixWhere, baseLayer, stateLayer);
         }
 
@@ -822,6 +827,7 @@ public class CSSManager {
 
                 if (result != null) {
                     attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
+                    deferRules.get(deferRules.size() - 1).setRtlRules(rtlCssContext.rtlResult);
                 } else {
                     result = new LinkedHashMap<String, List>();
                     attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
@@ -832,6 +838,7 @@ public class CSSManager {
 
         for (int i = 0; i < deferRules.size(); i++) {
             DeferCssRule deferRule = deferRules.get(i);
+            rtlCssContext.rtlResult = deferRule.getRtlRules();
             addStyleSheet(deferRule.getCssRules(), newStyleSheet, deferRule.getResultNode(), new StringBuilder(), baseLayer, stateLayer);
         }
         // From V24 the rules sit in the layers, which become the sheet's rules here.
@@ -857,6 +864,8 @@ public class CSSManager {
                 }
             }
             wrapKeyframes(keyframeRule, keyframeResult);
+            // Keyframes carry no rtl rules; the last selector's were already written.
+            rtlCssContext.initialize();
             addStyleSheet(keyframeResult, newStyleSheet, resultNodeForKeyframes, prefixWhere, baseLayer, stateLayer);
         }
     }
@@ -1005,9 +1014,9 @@ public class CSSManager {
             if (propertyKey.equals("box-shadow")) {
                 String[] temp = propertyValue.split(" ");
                 if (temp.length == 4) {
-                    // Only the first (horizontal) offset is negated by prefixing "-", so "2px 3px
-                    // 4px #000" becomes "-2px 3px 4px #000".
-                    String newValue = String.format("-%s %s %s %s", temp[0].trim(), temp[1].trim(), temp[2].trim(), temp[3].trim());
+                    // Only the first (horizontal) offset is negated, so "2px 3px 4px #000" becomes
+                    // "-2px 3px 4px #000" and "-2px ..." becomes "2px ...".
+                    String newValue = String.format("%s %s %s %s", (temp[0].startsWith("-") ? temp[0].substring(1) : "-" + temp[0]).trim(), temp[1].trim(), temp[2].trim(), temp[3].trim());
                     newRtlCSS.addDeclaration(new CSSDeclaration("box-shadow", CSSExpression.createSimple(newValue)));
                 }
             }
@@ -1077,14 +1086,13 @@ public class CSSManager {
                 if (!propertyValue.contains(KEY_LINEAR_GRADIENT)) {
                     String[] temp = propertyValue.split(" ");
                     for (int i = 0; i < temp.length; i++) {
-                        // Every token containing "%" is mirrored as 100 minus its value, so "30%"
-                        // becomes "70%". The token must be an integer followed by one character:
-                        // "12.5%" makes Integer.parseInt throw NumberFormatException.
-                        if (temp[i].contains("%")) {
+                        // Every percentage token is mirrored as 100 minus its value, so "30%"
+                        // becomes "70%" and "12.5%" becomes "87.5%". Other tokens holding "%", such
+                        // as a url, stay as they are.
+                        if (temp[i].matches("-?\\d*\\.?\\d+%")) {
                             String percentValue = temp[i].substring(0, temp[i].length() - 1);
-                            int v = Integer.parseInt(percentValue);
-                            int nv = 100 - v;
-                            temp[i] = "" + nv + "%";
+                            BigDecimal nv = new BigDecimal(100).subtract(new BigDecimal(percentValue));
+                            temp[i] = nv.toPlainString() + "%";
                             propertyValue = String.join(" ", temp);
                             check = true;
                         }
@@ -1178,7 +1186,9 @@ public class CSSManager {
 			String propertyValue = cssDeclaration.getExpression().getAsCSSString(aSettings) + (cssDeclaration.isImportant()?" !important":"");
 			
 			// border-right and border-left set the flag so that conversionRtlProperty does not
-			// copy them unchanged. They are written back swapped after the loop.
+			// copy them unchanged. They are written back swapped after the loop. The flag holds
+			// for this declaration alone.
+			isPropertyChange = false;
 			if (propertyKey.equals("border-right")) {
 				borderRight = propertyValue;
 				isPropertyChange = true;
@@ -1320,7 +1330,7 @@ public class CSSManager {
 				else {
 					String[] temp = propertyValue.split(" ");
 					for(int i=0; i < temp.length; i++) {
-						if(temp[i].contains("%")) {
+						if(temp[i].matches("-?\\d*\\.?\\d+%")) {
 							temp[i] = "calc(50% + (" + temp[i] + " - 50%) * var(--nexa-dir-sign))";
 							propertyValue = String.join(" ", temp);
 							
@@ -1365,10 +1375,10 @@ public class CSSManager {
 
 			if(propertyKey.equals("box-shadow")) {
 				String[] temp = propertyValue.split(" ");
-				// With exactly four tokens, the horizontal offset is negated by prefixing "-".
-				// Example: "2px 3px 4px #000" becomes "-2px 3px 4px #000".
+				// With exactly four tokens, the horizontal offset is negated. Example: "2px 3px
+				// 4px #000" becomes "-2px 3px 4px #000", and "-2px ..." becomes "2px ...".
 				if(temp.length == 4) {
-					final String newValue = String.format("-%s %s %s %s", temp[0].trim(),temp[1].trim(),temp[2].trim(),temp[3].trim());
+					final String newValue = String.format("%s %s %s %s", (temp[0].startsWith("-") ? temp[0].substring(1) : "-" + temp[0]).trim(),temp[1].trim(),temp[2].trim(),temp[3].trim());
 					newRtlCSS.addDeclaration(new CSSDeclaration("box-shadow", CSSExpression.createSimple(newValue)));
 					isPropertyChange = true;
 				}
@@ -1444,13 +1454,12 @@ public class CSSManager {
 				else {
 					String[] temp = propertyValue.split(" ");
 					for(int i=0; i < temp.length; i++) {
-						if(temp[i].contains("%")) {
+						if(temp[i].matches("-?\\d*\\.?\\d+%")) {
 							String percentValue = temp[i].substring(0, temp[i].length() - 1);
-							// Percentages are mirrored as 100 - v, so "30%" becomes "70%". A token
-							// like "12.5%" makes Integer.parseInt throw NumberFormatException.
-							int v = Integer.parseInt(percentValue);
-							int nv = 100 - v;
-							temp[i] = ""+nv+"%";
+							// Percentages are mirrored as 100 - v, so "30%" becomes "70%" and
+							// "12.5%" becomes "87.5%".
+							BigDecimal nv = new BigDecimal(100).subtract(new BigDecimal(percentValue));
+							temp[i] = nv.toPlainString()+"%";
 							propertyValue = String.join(" ", temp);
 							check = true;
 						}
@@ -3533,20 +3542,21 @@ public class CSSManager {
 					if (propertyKey.equals("background") || propertyKey.equals("-nexa-background-odd")) {										
 						if (propertyValue.contains("linear-gradient")) {
 							String color = "";
-							String[] values = propertyValue.split("\\(");
+							String[] values = propertyValue.split("\\(", 2);
 							String[] subValues = values[1].split(","); // ex) to right, rgb(200, 200, 200,0) 0%, rgba(100, 100, 100, 0.5) 70%
 							
 							// The first item counts as a direction only on an exact match with one
 							// of these keywords. Otherwise the first stop's first token is the
-							// color, as in "linear-gradient(#fff 0%, #000 100%)" giving "#fff".
+							// color, as in "linear-gradient(#fff 0%, #000 100%)" giving "#fff". A
+							// color function such as rgb(...) is taken up to its closing parenthesis.
+							String stop = values[1].trim();
 							if (subValues[0].equals("to left") || subValues[0].equals("to right") || subValues[0].equals("to top")
 									|| subValues[0].equals("to bottom") || subValues[0].equals("to left top")
 									|| subValues[0].equals("to left bottom") || subValues[0].equals("to right top")
 									|| subValues[0].equals("to right bottom")) {
-								color = subValues[1].split(" ")[0];
-							} else { // No direction value
-								color = subValues[0].split(" ")[0];
+								stop = values[1].substring(values[1].indexOf(",") + 1).trim();
 							}
+							color = stop.matches("[\\w-]+\\(.*") ? stop.substring(0, stop.indexOf(")") + 1) : stop.split("[ ,)]")[0];
 							targetvalue = targetvalue.replace("@value.linear-gradient.startcolor-stop.color", color);
 						}
 
@@ -3556,7 +3566,7 @@ public class CSSManager {
 							    String[] temp = propertyValue.split(" ");
 
 							    for (int j = 0; j < temp.length; j++) {
-							        if (temp[j].contains("%")) {
+							        if (temp[j].matches("-?\\d*\\.?\\d+%")) {
 							            /*
 							             * 50% is the axis point. Therefore, the equation is 50% + (percentage - 50%) * direction(based on RTL/LTR).
 							             */
@@ -3715,10 +3725,10 @@ public class CSSManager {
 				selectorInformation.isCssID = true;
 				
 
-				// get(i - 1) assumes that every earlier member added exactly one entry. A class
+				// The last entry decides, since members such as a pseudo-class add none. A class
 				// right after another class (a compound selector) becomes a child of the last
 				// entry, and no meta info is looked up for it.
-				if(selectorInformationList.get(i - 1).isBlank == false) {
+				if(selectorInformationList.get(selectorInformationList.size() - 1).isBlank == false) {
 					selectorInformation.index = i;
 					selectorInformation.hasParent = true;
 					// Marks the previous entry as parent of this one.
@@ -5567,6 +5577,12 @@ public class CSSManager {
 			}
 		}
 
+		// An earlier rule with the same selector may already hold "--root" keys in this map, so the
+		// counter goes on after them.
+		while(mapParentPoint.containsKey("--root" + defineCnt)) {
+			defineCnt++;
+		}
+
 		CSSPropertyGenInfo propertyInfo = new CSSPropertyGenInfo();
 
 		// Only declarations whose property name matches a CSSPropertyType are emitted. The first
@@ -5648,8 +5664,7 @@ public class CSSManager {
 
 						if(generateConfig.isExceedTalrifenV24()) {
 							// Merge output and root variables go under sequential "--root" keys,
-							// which avoids overwriting a property of the same name. The counter
-							// restarts at 0 on every call.
+							// which avoids overwriting a property of the same name.
 							if(isMerge) {
 								propertyValue = cssPropertyTypeList.get(i).cssmappropertyname + ":" + propertyValue;
 								mapParentPoint.put("--root" + defineCnt, propertyValue);
@@ -5731,14 +5746,17 @@ public class CSSManager {
 						preLink = xCSSLink;
 					}
 					else { // middle
+						// A selector that does not start with a class is rejected, as makeLink does.
+						if(preLink == null) {
+							return null;
+						}
 						xCSSLink.index = i;
 						// get id Member
 						xCSSLink.cssID = cssSelectorSimpleMember.getValue().split("\\.")[1];
 						xCSSLink.isCssID = true;
 
-						// Indexes the list by member position, which assumes every earlier member
-						// added exactly one entry.
-						if(!nexaCSSLinkList.get(i-1).isBlank) {
+						// The last entry decides, since members such as a pseudo-class add none.
+						if(!nexaCSSLinkList.get(nexaCSSLinkList.size() - 1).isBlank) {
 							xCSSLink.index = i;
 							// A joined class is not resolved to meta information and does not
 							// become preLink.

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Holds a found node together with its CSS rules, kept in insertion order by key.
+ * Holds a found node together with its CSS rules and its rtl rules, kept in insertion order by key.
  */
 public class DeferCssRule
 {
@@ -26,6 +26,20 @@ public class DeferCssRule
 	}
 
 	@SuppressWarnings("rawtypes")
+	public void setRtlRules(LinkedHashMap<String, List> rtlRules)
+	{
+		this.rtlRules = rtlRules;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public LinkedHashMap<String, List> getRtlRules()
+	{
+		return rtlRules;
+	}
+
+	@SuppressWarnings("rawtypes")
 	LinkedHashMap<String, List> rules = new LinkedHashMap<String, List>();
+	@SuppressWarnings("rawtypes")
+	LinkedHashMap<String, List> rtlRules = new LinkedHashMap<String, List>();
 	ResultFindNode resultNode;
 }

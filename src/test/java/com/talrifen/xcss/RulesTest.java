@@ -149,7 +149,11 @@ class RulesTest
 	@Test
 	void statusAndGridConversions() throws Exception
 	{
-		String css = new Fixture(out.resolve("chrome"), 20).theme(".Button[status=focused][userstatus=selected] { color: red; }\n.Grid .body.x { color: red; }\n.Grid .body .row { color: red; }");
+		String css = new Fixture(out.resolve("chrome"), 20).theme(".Button[status=focused][userstatus=selected] { color: red; }\n.Grid .body.x { color: red; }\n.Grid .body .row { color: red; }\n"
+				+ ".Combo:hover .dropbutton { color: green; }\ndiv .Form { color: green; }\ndiv.Form { color: green; }");
+		// A pseudo-class adds no link; a selector that starts with an element name is skipped.
+		assertTrue(css.contains(".Combo .Button.dropbutton { color:green; }"), css);
+		assertFalse(css.contains("Form"), css);
 		assertTrue(css.contains(".Button[data-status=focused][data-userstatus=selected] { color:red; }"), css);
 		assertTrue(css.contains(".Grid .body.x.dummy { color:red; }"), css);
 		assertTrue(css.contains(".Grid .body .row { color:red; }"), css);
@@ -166,7 +170,9 @@ class RulesTest
 	void propertyExpansions() throws Exception
 	{
 		String css = new Fixture(out, 24).theme(".Button { -nexa-border: 1px solid red, 2px dashed blue, 3px dotted green; -nexa-padding: 1px 2px 3px; border-radius: 10px 5px / 2px; }\n"
-				+ ".Form { -nexa-edge: url('theme://edge.png') 4px 6px; }\n.Combo .dropbutton { -nexa-icon: url('theme://arrow.svg') 12px; }");
+				+ ".Form { -nexa-edge: url('theme://edge.png') 4px 6px; }\n.Combo .dropbutton { -nexa-icon: url('theme://arrow.svg') 12px; }\n"
+				+ ".Grid { background: linear-gradient(to right, rgb(1, 2, 3) 0%, #000 100%); }");
+		assertTrue(css.contains(".Grid { background-color:rgb(1,2,3); }"), css);
 		assertTrue(css.contains("border-top:1px solid red;\n\t  border-right:2px dashed blue;\n\t  border-bottom:3px dotted green;\n\t  border-left:2px dashed blue;"), css);
 		assertTrue(css.contains("padding-top:1px;\n\t  padding-inline-end:2px;\n\t  padding-bottom:3px;\n\t  padding-inline-start:2px;"), css);
 		assertTrue(css.contains("border-start-start-radius:10px 2px;\n\t  border-start-end-radius:5px 2px;\n\t  border-end-end-radius:10px 2px;\n\t  border-end-start-radius:5px 2px;"), css);
@@ -223,14 +229,18 @@ class RulesTest
 	void mapsMergeOverCommonAndScreens() throws Exception
 	{
 		Fixture fixture = new Fixture(out, 24);
-		Path xcss = fixture.xcss(".Button { color: #333333; font: 12px Arial; } .Form { text-align: left; }",
-				"desktop", ".Button { color: -nexa-define(main); } .Form { text-align: right; }", "mobile_small", ".Button { color: blue; }");
+		Path xcss = fixture.xcss(".Button { color: #333333; font: 12px Arial; } .Form { text-align: left; } .Combo { color: red; } .Combo { font: 9px Arial; }",
+				"desktop", ".Button { color: -nexa-define(main); } .Form { text-align: right; } .Grid { font: 14px Verdana, serif; }", "mobile_small", ".Button { color: blue; } .Grid { font: 10px \"C, D\"; }",
+				"mobile_medium", ".Grid { font: 12px Arial, serif; }");
 		Files.write(xcss, Fixture.read(xcss).replace("</XCSS>", "<Predefines><Group id=\"r\" type=\"root-cssvariable\"><Define id=\"main\" value=\"red\"/></Group></Predefines></XCSS>").getBytes());
 		fixture.manager().makeThemeCSS(xcss.toString(), "default");
 		String mapJs = fixture.read("theme.map.js");
 		assertTrue(mapJs.contains("\"font\" : FontObject(\"12px Arial\")"), mapJs);
 		assertTrue(mapJs.contains("get color() { return getScreenCSSMapValue(ColorObject, \"#333333\", \"blue\", undefined, undefined, getCSSPredefineValue(\"main\")) }"), mapJs);
 		assertTrue(mapJs.contains("get textAlign() { return getScreenCSSMapValue(undefined, \"left\", undefined, undefined, undefined, \"right\") }"), mapJs);
+		// Two rules of one selector both stay; a comma inside a quoted value splits no slot.
+		assertTrue(mapJs.contains("\"color\" : ColorObject(\"red\"),\n\t\t\t\t\t\t\"font\" : FontObject(\"9px Arial\")"), mapJs);
+		assertTrue(mapJs.contains("get font() { return getScreenCSSMapValue(FontObject, undefined, \"10px \\\"C, D\\\"\", \"12px Arial,serif\", undefined, \"14px Verdana,serif\") }"), mapJs);
 	}
 
 	@Test
@@ -286,18 +296,22 @@ class RulesTest
 	{
 		Fixture v20 = new Fixture(out.resolve("20"), 20);
 		v20.config.setRtl(true);
-		String css = v20.theme(".Button { padding: 1px 2px 3px 4px; border-left: 1px solid red; border-right: 2px solid blue; border-radius: 1px 2px 3px 4px; box-shadow: 2px 3px 4px #000; background-position: left top; }");
+		String css = v20.theme(".Button { padding: 1px 2px 3px 4px; border-left: 1px solid red; border-right: 2px solid blue; border-radius: 1px 2px 3px 4px; box-shadow: 2px 3px 4px #000; background-position: left top; color: red; }\n"
+				+ ".Form { box-shadow: -2px 3px 4px #000; }");
 		assertTrue(css.contains(".Button.nexartl {"), css);
 		assertTrue(css.contains("padding:1px 4px 3px 2px;"), css);
 		assertTrue(css.contains("border-radius:2px 1px 4px 3px;"), css);
 		assertTrue(css.contains("box-shadow:-2px 3px 4px #000;"), css);
 		assertTrue(css.contains("background-position:right top;"), css);
 		assertTrue(css.contains("border-right:1px solid red;\n  border-left:2px solid blue;\n}"), css);
+		assertTrue(css.substring(css.indexOf(".Button.nexartl {")).contains("color:red;"), css);
+		assertTrue(css.contains(".Form.nexartl { box-shadow:2px 3px 4px #000; }"), css);
 
 		// Each background percentage is mirrored once, where it stands; no-repeat gets a position.
-		css = v20.theme(".Button { background: url('theme://edge.png') 30% 0%; }\n.Form { background: url('theme://edge.png') 0% 50%; }");
+		css = v20.theme(".Button { background: url('theme://edge.png') 30% 0%; }\n.Form { background: url('theme://edge.png') 0% 50%; }\n.Combo { background: url('a%20b.png') 12.5% 0%; }");
 		assertTrue(css.contains("background:url('./edge.png') 70% 100%;"), css);
 		assertTrue(css.contains("background:url('./edge.png') 100% 50%;"), css);
+		assertTrue(css.contains("background:url('a%20b.png') 87.5% 100%;"), css);
 		CascadingStyleSheet sheet = new CascadingStyleSheet();
 		ResultFindNode node = new ResultFindNode();
 		node.targetResult = ".x";
@@ -307,8 +321,22 @@ class RulesTest
 		String v24 = new Fixture(out.resolve("24"), 24).theme(".Combo .dropbutton { background: url('theme://arrow.svg'); -nexa-rtl-background-image: url('theme://edge.png'); box-shadow: 2px 3px #000; }");
 		assertTrue(v24.contains(".Combo .Button.dropbutton:dir(rtl)  { background:url('./edge.png'); }"), v24);
 		assertTrue(v24.contains("box-shadow:calc(var(--nexa-dir-sign) * 2px) 3px #000;"), v24);
-		v24 = new Fixture(out.resolve("24bg"), 24).theme(".Button { background: url('theme://edge.png') 30% 0%; }");
-		assertTrue(v24.contains(".Button  { background:url('./edge.png') calc(50% + (30% - 50%) * var(--nexa-dir-sign)) calc(50% + (0% - 50%) * var(--nexa-dir-sign)); }"), v24);
+		v24 = new Fixture(out.resolve("24bg"), 24).theme(".Button { background: url('a%20b.png') 30% 0%; }");
+		assertTrue(v24.contains(".Button  { background:url('a%20b.png') calc(50% + (30% - 50%) * var(--nexa-dir-sign)) calc(50% + (0% - 50%) * var(--nexa-dir-sign)); }"), v24);
+
+		// A deferred rule writes its own rtl rules, once; keyframes write none of another rule's.
+		String rules = ".TableLayoutCell { background: url('theme://edge.png'); -nexa-rtl-background-image: url('theme://arrow.svg'); }\n"
+				+ ".Combo .dropbutton { background: url('theme://arrow.svg'); -nexa-rtl-background-image: url('theme://edge.png'); }";
+		Fixture deferred = new Fixture(out.resolve("24defer"), 24);
+		v24 = deferred.theme(rules, "desktop", "@keyframes fade { from { opacity: 0%; } to { opacity: 100%; } }");
+		assertEquals(1, v24.split("dropbutton:dir\\(rtl\\)", -1).length - 1, v24);
+		assertEquals(1, v24.split("TableLayoutCell:dir\\(rtl\\)  \\{ background:url\\('./arrow.svg'\\)", -1).length - 1, v24);
+		CSSManager merge = deferred.manager();
+		merge.addTheme("default");
+		merge.makeMergeCSS(rules, "text", deferred.out.toString(), new ArrayList<String>());
+		v24 = deferred.read("text_desktop_chrome.css");
+		assertEquals(1, v24.split("dropbutton:dir\\(rtl\\)", -1).length - 1, v24);
+		assertTrue(v24.contains(".TableLayoutCell:dir(rtl)  { background:url('./arrow.svg'); }"), v24);
 		CSSStyleRule rule = new CSSStyleRule();
 		new Fixture(out, 24).manager().conversionRtlProperty("background", "url(a.png) 0% 50%", false, rule);
 		assertEquals("url(a.png) calc(50% + (0% - 50%) * var(--nexa-dir-sign)) calc(50% + (50% - 50%) * var(--nexa-dir-sign))", rule.getDeclarationAtIndex(0).getExpression().getAsCSSString());
