@@ -685,7 +685,7 @@ public class CSSManager {
         		
         // When merging, the caller writes the sheet, so no file is created here.
         if(!isMerge) {
-        	cssFileCreate(newStyleSheet, output, new StringBuilder());
+        	return cssFileCreate(newStyleSheet, output, new StringBuilder());
         }
 		return true;
 	}
@@ -780,7 +780,7 @@ public class CSSManager {
         // When merging, the caller owns newStyleSheet and writes it; only a standalone call writes
         // the file here.
         if (!isMerge) {
-            cssFileCreateForResource(newStyleSheet, outputPath, new StringBuilder());
+            return cssFileCreateForResource(newStyleSheet, outputPath, new StringBuilder());
         }
         return true;
     }
@@ -843,9 +843,7 @@ public class CSSManager {
         }
         // From V24 the rules sit in the layers, which become the sheet's rules here.
         applyCSSLayerRules(newStyleSheet, baseLayer, stateLayer, new StringBuilder(), new StringBuilder());
-        cssFileCreate(newStyleSheet, output, new StringBuilder());
-
-        return true;
+        return cssFileCreate(newStyleSheet, output, new StringBuilder());
     }
 
     private void appendKeyframeRules(CascadingStyleSheet aBaseCSS, StringBuilder prefixWhere, CascadingStyleSheet newStyleSheet, LayerAccumulator baseLayer, LayerAccumulator stateLayer) {
@@ -2891,7 +2889,9 @@ public class CSSManager {
         }
 
         File file = new File(outputPath);
-        SimpleFileIO.writeFile (file, sCSSCode, StandardCharsets.UTF_8);
+        if (SimpleFileIO.writeFile (file, sCSSCode, StandardCharsets.UTF_8).isFailure()) {
+            return false;
+        }
 
         logger.info("Successfully generated css file : "+outputPath);
         generateResult.generateSucess(outputPath);
@@ -2935,7 +2935,9 @@ public class CSSManager {
         }
 
         File file = new File(outputPath);
-        SimpleFileIO.writeFile (file, sCSSCode, StandardCharsets.UTF_8);
+        if (SimpleFileIO.writeFile (file, sCSSCode, StandardCharsets.UTF_8).isFailure()) {
+            return false;
+        }
 
         logger.info("Successfully generated css file : "+outputPath);
         generateResult.generateSucess(outputPath);
@@ -5073,8 +5075,11 @@ public class CSSManager {
 
         writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputPath), StandardCharsets.UTF_8));
         
-        writer.write(resultMapJs);
-        writer.close();
+        try {
+            writer.write(resultMapJs);
+        } finally {
+            writer.close();
+        }
         
         logger.info("Successfully generated map.js file : " + outputPath);        
         generateResult.generateSucess(outputPath);
@@ -5097,8 +5102,11 @@ public class CSSManager {
 		writer = new BufferedWriter(
 				new OutputStreamWriter(new FileOutputStream(outputPath), StandardCharsets.UTF_8));
 
-		writer.write(resultMapJs);
-		writer.close();
+		try {
+			writer.write(resultMapJs);
+		} finally {
+			writer.close();
+		}
 		
 		logger.info("Successfully generated map.js file : " + outputPath);
 		generateResult.generateSucess(outputPath);
@@ -5123,8 +5131,11 @@ public class CSSManager {
         
         writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputPath), StandardCharsets.UTF_8));
         
-        writer.write(resultMapJs);
-        writer.close();
+        try {
+            writer.write(resultMapJs);
+        } finally {
+            writer.close();
+        }
         
         logger.info("Successfully generated map.js file : " + outputPath);        
         generateResult.generateSucess(outputPath);
