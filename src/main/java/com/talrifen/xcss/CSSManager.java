@@ -179,7 +179,7 @@ public class CSSManager {
 		
 		/**
 		 * Clears the per-selector state but keeps the fixed rtl-to-ltr map. A new rtlResult map is
-		 * taken, so a deferred rule keeps the one that it filled.
+		 * taken, so a deferred rule keeps its own.
 		 */
 		void initialize() {
 			this.isRtlProperty = false;
@@ -221,6 +221,9 @@ public class CSSManager {
 	// RTL(Right-to-Left language, right to left) Mapping logic
     
     RtlCssContext rtlCssContext = new RtlCssContext();
+
+    // A background token that is a percentage, such as "30%" or "12.5%"; a url holding "%" is not.
+    private static final String PERCENT_TOKEN = "-?\\d*\\.?\\d+%";
 	
 	public RtlCssContext getRtlContext() {
 		return rtlCssContext;
@@ -668,7 +671,7 @@ public class CSSManager {
         		// last.
         		if (result != null) {
         			attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
-        			deferRules.get(deferRules.size() - 1).setRtlRules(rtlCssContext.rtlResult);
+        			
         		} else {
         			result = new LinkedHashMap<String, List>();
         			attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
@@ -706,6 +709,8 @@ public class CSSManager {
     				DeferCssRule deferRule = new DeferCssRule();
     				deferRule.setResultNode(node);
 					deferRules.add(deferRule);
+					// The rule's rtl rules are gathered into its own map, which it writes later.
+					rtlCssContext.rtlResult = deferRule.getRtlRules();
 					return deferRule.getCssRules();
     			}
     		}
@@ -760,7 +765,6 @@ public class CSSManager {
                 // but nothing is added until the deferRules loop runs after every rule.
                 if (result != null) {
                     attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
-                    deferRules.get(deferRules.size() - 1).setRtlRules(rtlCssContext.rtlResult);
                 } else {
                     result = new LinkedHashMap<String, List>();
                     attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
@@ -827,7 +831,6 @@ public class CSSManager {
 
                 if (result != null) {
                     attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
-                    deferRules.get(deferRules.size() - 1).setRtlRules(rtlCssContext.rtlResult);
                 } else {
                     result = new LinkedHashMap<String, List>();
                     attributeCheckChange(iCSSStyleRule, selectorInformationList, resultNode, result);
@@ -1087,7 +1090,7 @@ public class CSSManager {
                         // Every percentage token is mirrored as 100 minus its value, so "30%"
                         // becomes "70%" and "12.5%" becomes "87.5%". Other tokens holding "%", such
                         // as a url, stay as they are.
-                        if (temp[i].matches("-?\\d*\\.?\\d+%")) {
+                        if (temp[i].matches(PERCENT_TOKEN)) {
                             String percentValue = temp[i].substring(0, temp[i].length() - 1);
                             BigDecimal nv = new BigDecimal(100).subtract(new BigDecimal(percentValue));
                             temp[i] = nv.toPlainString() + "%";
@@ -1328,7 +1331,7 @@ public class CSSManager {
 				else {
 					String[] temp = propertyValue.split(" ");
 					for(int i=0; i < temp.length; i++) {
-						if(temp[i].matches("-?\\d*\\.?\\d+%")) {
+						if(temp[i].matches(PERCENT_TOKEN)) {
 							temp[i] = "calc(50% + (" + temp[i] + " - 50%) * var(--nexa-dir-sign))";
 							propertyValue = String.join(" ", temp);
 							
@@ -1452,7 +1455,7 @@ public class CSSManager {
 				else {
 					String[] temp = propertyValue.split(" ");
 					for(int i=0; i < temp.length; i++) {
-						if(temp[i].matches("-?\\d*\\.?\\d+%")) {
+						if(temp[i].matches(PERCENT_TOKEN)) {
 							String percentValue = temp[i].substring(0, temp[i].length() - 1);
 							// Percentages are mirrored as 100 - v, so "30%" becomes "70%" and
 							// "12.5%" becomes "87.5%".
@@ -3568,7 +3571,7 @@ public class CSSManager {
 							    String[] temp = propertyValue.split(" ");
 
 							    for (int j = 0; j < temp.length; j++) {
-							        if (temp[j].matches("-?\\d*\\.?\\d+%")) {
+							        if (temp[j].matches(PERCENT_TOKEN)) {
 							            /*
 							             * 50% is the axis point. Therefore, the equation is 50% + (percentage - 50%) * direction(based on RTL/LTR).
 							             */

@@ -26,12 +26,6 @@ public class DeferCssRule
 	}
 
 	@SuppressWarnings("rawtypes")
-	public void setRtlRules(LinkedHashMap<String, List> rtlRules)
-	{
-		this.rtlRules = rtlRules;
-	}
-
-	@SuppressWarnings("rawtypes")
 	public LinkedHashMap<String, List> getRtlRules()
 	{
 		return rtlRules;

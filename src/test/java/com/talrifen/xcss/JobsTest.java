@@ -173,10 +173,10 @@ class JobsTest
 		assertTrue(mapJs.contains("\"dark\":{\n\t\t\t\t\"autoselect\":\"prefers-color-scheme: dark\"\n\t\t\t}"), mapJs);
 
 		// Each class group's positional values sit under its own class.
-		css = v24.theme(".Button { color: red; }");
-		Files.write(v24.out.resolve("test.xcss"), Fixture.read(v24.out.resolve("test.xcss")).replace("</XCSS>", "<Predefines><Group id=\"dark\" type=\"root-class-cssvariable\">"
+		Path xcss = v24.xcss(".Button { color: red; }");
+		Files.write(xcss, Fixture.read(xcss).replace("</XCSS>", "<Predefines><Group id=\"dark\" type=\"root-class-cssvariable\">"
 				+ "<Define id=\"a1\" value=\"left\"/></Group><Group id=\"light\" type=\"root-class-cssvariable\"><Define id=\"a2\" value=\"right\"/></Group></Predefines></XCSS>").getBytes());
-		v24.manager().makeThemeCSS(v24.out.resolve("test.xcss").toString(), "default");
+		v24.manager().makeThemeCSS(xcss.toString(), "default");
 		css = v24.read("theme.css");
 		assertTrue(css.contains(":scope.dark.nexacontentsboxflex {\n\t  --a1: var(--alt-a1);\n\t}"), css);
 		assertTrue(css.contains(":scope.light.nexacontentsboxflex {\n\t  --a2: var(--alt-a2);\n\t}"), css);
