@@ -75,6 +75,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.function.Function;
 import org.apache.commons.imaging.ImageInfo;
 import org.apache.commons.imaging.Imaging;
 import org.apache.commons.io.FilenameUtils;
@@ -872,9 +873,9 @@ public class CSSManager {
     }
 
     private boolean isKeyframeSelector(String selector) {
-        // The whole string must match, so "50%" qualifies but "12.5%" or "50% " do not, and such
+        // The whole string must match, so "50%" and "12.5%" qualify but "50% " does not, and such
         // blocks are dropped.
-        return "from".equals(selector) || "to".equals(selector) || selector.matches("\\d+%");
+        return "from".equals(selector) || "to".equals(selector) || selector.matches("\\d+(\\.\\d+)?%");
     }
 
     private void addKeyframeRule(CSSKeyframesBlock block, String selector, ArrayList<SelectorInformation> selectorInfoList, ResultFindNode resultNode, LinkedHashMap<String, List> result) {
@@ -1550,7 +1551,11 @@ public class CSSManager {
 			}
 		}
 		
-		frameMapjs = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		try {
+			frameMapjs = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
+		} finally {
+			inputStream.close();
+		}
 
 
 	}	
@@ -2583,8 +2588,8 @@ public class CSSManager {
 			} else {
 				return "_runtime";
 			}
-		} else if(browser.equals("Talrifen Browser (deprecated)") && !this.generateConfig.isModuleDeveloper()) {
-			if(this.generateConfig.isExceedTalrifenV24()) {
+		} else if(browser.equals("Talrifen Browser (deprecated)")) {
+			if(this.generateConfig.isExceedTalrifenV24() && !this.generateConfig.isModuleDeveloper()) {
 				return null;
 			} else {
 				return "_runtime";
@@ -5921,6 +5926,10 @@ public class CSSManager {
 			if (predefId.startsWith("--")) predefId = predefId.substring(2);
 			
 			String predefVal = predefines.getPredefineValue(predefId);
+			if (predefVal != null && refersTo(predefId, predefVal, predefines::getPredefineValue, new HashSet<>())) {
+				logger.error("Predefine refers to itself : " + predefId);
+				predefVal = null;
+			}
 			
 			if (predefVal == null) {
 				logger.warn("Cannot find predefine : " + predefId);
@@ -5958,6 +5967,23 @@ public class CSSManager {
 		return value;
 	}
 	
+	// True when the value leads back to the id through the predefines that it uses, directly or
+	// through others. Such a predefine is dropped, because expanding it would never end.
+	private boolean refersTo(String id, String value, Function<String, String> lookup, HashSet<String> seen) {
+		int start = value.indexOf("-nexa-define(");
+		while (start >= 0) {
+			int end = value.indexOf(')', start + defineStrLen);
+			if (end < 0) return false;
+			String refId = value.substring(start + defineStrLen, end);
+			if (refId.startsWith("--")) refId = refId.substring(2);
+			if (refId.equals(id)) return true;
+			String refVal = seen.add(refId) ? lookup.apply(refId) : null;
+			if (refVal != null && refersTo(id, refVal, lookup, seen)) return true;
+			start = value.indexOf("-nexa-define(", end);
+		}
+		return false;
+	}
+
 	private String getPredefineInfo(CSSPropertyGenInfo property) {
 		String value = property.getValue();
 		if (predefines == null || value.isEmpty()) return value;
@@ -5975,6 +6001,10 @@ public class CSSManager {
 			if (predefId.startsWith("--")) predefId = predefId.substring(2);
 			
 			String predefVal = predefines.getPredefineValue(predefId, property);
+			if (predefVal != null && refersTo(predefId, predefVal, id -> predefines.getPredefineValue(id, property), new HashSet<>())) {
+				logger.error("Predefine refers to itself : " + predefId);
+				predefVal = null;
+			}
 			if (predefVal == null) {
 				logger.warn("Cannot find predefine : " + predefId);
 				

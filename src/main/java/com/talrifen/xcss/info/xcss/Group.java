@@ -5,9 +5,11 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlElementWrapper;
 import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A predefine group: its id, its type ("root-cssvariable", "root-class-cssvariable",
@@ -51,18 +53,24 @@ public class Group
 	}
 
 	/**
-	 * The define's value; a define with a ref takes the value of the define it names.
+	 * The define's value; a define with a ref takes the value of the define it names. A ref chain
+	 * that comes back to a define it passed has no value.
 	 */
 	public String getPredefineValue(String id)
 	{
+		return getPredefineValue(id, new HashSet<>());
+	}
+
+	private String getPredefineValue(String id, Set<String> passed)
+	{
 		Define define = findDefine(id);
-		if (define == null)
+		if (define == null || !passed.add(id))
 		{
 			return null;
 		}
 		if (define.getValue() == null && define.getRef() != null)
 		{
-			return getPredefineValue(define.getRef());
+			return getPredefineValue(define.getRef(), passed);
 		}
 		return define.getValue();
 	}
