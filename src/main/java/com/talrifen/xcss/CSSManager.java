@@ -1573,14 +1573,12 @@ public class CSSManager {
 	
 	public boolean addTheme(String themeName) {
 		// Returns false when the theme is already present, because the set keeps no duplicates.
-		boolean result = themeSet.add(themeName);
-		return result;
+		return themeSet.add(themeName);
 	}
 	
 	public boolean delTheme(String themeName) {
 		// Returns false when the theme was not in the set.
-		boolean result = themeSet.remove(themeName);
-		return result;
+		return themeSet.remove(themeName);
 	}
 	
 	public CascadingStyleSheet parseXcssDataFromString(String typename, XCSS xcss) throws StreamReadException, DatabindException, IOException, CSSException {
@@ -2294,7 +2292,7 @@ public class CSSManager {
 
 				for (int i=0; i<generateConfig.getBrowserList().size();i++) {
 
-					String _browser = (String)generateConfig.getBrowserList().get(i);
+					String _browser = generateConfig.getBrowserList().get(i);
 					String browser = this.browserNameChange(_browser);
 					if (browser != null) {
 						String outputCSSPath = generateRootPath + themeName + File.separator + mergeFileNameByBrowser(browser, mergeFileName,  typeName);
@@ -2502,7 +2500,7 @@ public class CSSManager {
 
 				for (int i = 0; i < generateConfig.getBrowserList().size(); i++) {
 
-					String _browser = (String) generateConfig.getBrowserList().get(i);
+					String _browser = generateConfig.getBrowserList().get(i);
 					String browser = this.browserNameChange(_browser);
 					if (browser != null) {
 						String outputPath = outputRootPath + themeFileNameByBrowser(browser, typeName);
