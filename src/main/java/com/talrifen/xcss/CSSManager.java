@@ -1533,7 +1533,7 @@ public class CSSManager {
 		if(generateConfig.isExceedTalrifenV21() && path!=null && path.length()>0) {
 			// The path is joined without a separator, so it must already end with one. A missing
 			// file falls back to the bundled template.
-			File file = new File(path+ "TemplateMapjs");
+			File file = new File(path+ TALRIFEN_TEMPATLE_MAPJS);
 			if (file.exists()) {
 				inputStream = new FileInputStream(file);
 			}
@@ -1544,10 +1544,10 @@ public class CSSManager {
 			// The bundled template is chosen by version: v24 and later use a different resource
 			// from older versions.
 			if(generateConfig.isExceedTalrifenV24()) {
-				inputStream = classloader.getResourceAsStream("template/TemplateMapjs");
+				inputStream = classloader.getResourceAsStream("template/" + TALRIFEN_TEMPATLE_MAPJS);
 			}
 			else {
-				inputStream = classloader.getResourceAsStream("template/TemplateMapjs_82859");
+				inputStream = classloader.getResourceAsStream("template/" + TEMPLATEMAPJS);
 			}
 		}
 		
@@ -2872,8 +2872,8 @@ public class CSSManager {
         // rules override reset rules regardless of specificity.
         if(generateConfig.isExceedTalrifenV24())
         {
-            StringBuilder sbRLayer = makeCSSLayerString( resetLayer.toString(), "@layer reset");
-            StringBuilder sbSLayer = makeCSSLayerString(aWriter.getCSSAsString (newStyleSheet), "@layer base");
+            StringBuilder sbRLayer = makeCSSLayerString( resetLayer.toString(), LAYER_RESET);
+            StringBuilder sbSLayer = makeCSSLayerString(aWriter.getCSSAsString (newStyleSheet), LAYER_BASE);
             StringBuilder sCSSStr = new StringBuilder();
             sCSSStr.append(sbRLayer).append(sbSLayer);
             StringBuilder sbKeyLayer = new StringBuilder();
@@ -2920,8 +2920,8 @@ public class CSSManager {
 
         if(generateConfig.isExceedTalrifenV24())
         {
-            StringBuilder sbRLayer = makeCSSLayerString( resetLayer.toString(), "@layer reset");
-            StringBuilder sbSLayer = makeCSSLayerString(aWriter.getCSSAsString (newStyleSheet), "@layer base");
+            StringBuilder sbRLayer = makeCSSLayerString( resetLayer.toString(), LAYER_RESET);
+            StringBuilder sbSLayer = makeCSSLayerString(aWriter.getCSSAsString (newStyleSheet), LAYER_BASE);
             StringBuilder sCSSStr = new StringBuilder();
             sCSSStr.append(sbRLayer).append(sbSLayer);
             StringBuilder sbKeyLayer = new StringBuilder();
@@ -5906,7 +5906,7 @@ public class CSSManager {
 
 		String value = propValue;
         
-        int start = value.indexOf("-nexa-define(");
+        int start = value.indexOf(xcssPredefine);
 		while (start >= 0) {
 			// The search for ')' starts after the prefix, so the id ends at the first ')' and ids
 			// cannot contain parentheses. With no ')' the loop stops and the rest of the value is
@@ -5959,7 +5959,7 @@ public class CSSManager {
 			// Each pass rescans from the beginning because replace() rewrites every occurrence of
 			// the same token at once. A substituted value that itself contains -nexa-define( is
 			// expanded again on a later pass.
-			start = value.indexOf("-nexa-define(");
+			start = value.indexOf(xcssPredefine);
 		}
 
 		return value;
@@ -5968,7 +5968,7 @@ public class CSSManager {
 	// True when the value leads back to the id through the predefines that it uses, directly or
 	// through others. Such a predefine is dropped, because expanding it would never end.
 	private boolean refersTo(String id, String value, Function<String, String> lookup, HashSet<String> seen) {
-		int start = value.indexOf("-nexa-define(");
+		int start = value.indexOf(xcssPredefine);
 		while (start >= 0) {
 			int end = value.indexOf(')', start + defineStrLen);
 			if (end < 0) return false;
@@ -5977,7 +5977,7 @@ public class CSSManager {
 			if (refId.equals(id)) return true;
 			String refVal = seen.add(refId) ? lookup.apply(refId) : null;
 			if (refVal != null && refersTo(id, refVal, lookup, seen)) return true;
-			start = value.indexOf("-nexa-define(", end);
+			start = value.indexOf(xcssPredefine, end);
 		}
 		return false;
 	}
@@ -5986,7 +5986,7 @@ public class CSSManager {
 		String value = property.getValue();
 		if (predefines == null || value.isEmpty()) return value;
         
-        int start = value.indexOf("-nexa-define(");
+        int start = value.indexOf(xcssPredefine);
 		while (start >= 0) {
 			int end = value.indexOf(')', start + defineStrLen);
 			if (end < 0) {
@@ -6033,7 +6033,7 @@ public class CSSManager {
 				value = value.replace(predefStr, predefVal);
 				
 			}
-			start = value.indexOf("-nexa-define(");
+			start = value.indexOf(xcssPredefine);
 		}
 		
 		// Turns the value into getter source text. For name "color", object "talrifen.Color" and
@@ -6070,7 +6070,7 @@ public class CSSManager {
 	private String callValueFunction(String function, String value) {
 
 		// Only "toDecimal" is recognised. Any other function name returns the value unchanged.
-		if ("toDecimal".equals(function)) {
+		if (valueFunctionToDecimal.equals(function)) {
 			return toDecimal(value);
 		}
 		return value;

@@ -1016,11 +1016,11 @@ public class CSSMapsMerge {
 
 	    String firstFuncName = "";
 	    String[] firstArgs = null;
-	    boolean isFirstCSSMapValue = first.contains("getScreenCSSMapValue(");
+	    boolean isFirstCSSMapValue = first.contains(getScreenCSSMapValueStr);
 
 
 	    if (isFirstCSSMapValue) {
-	    	int start = first.indexOf("getScreenCSSMapValue(");
+	    	int start = first.indexOf(getScreenCSSMapValueStr);
 	    	int firstParen = first.indexOf("(", start);
 	        int lastParen  = first.lastIndexOf(")");
 	        String inside = first.substring(firstParen + 1, lastParen).trim();
@@ -1047,10 +1047,10 @@ public class CSSMapsMerge {
 
 	    String[] secondArgs = null;
 
-	    boolean isSecondCSSMapValue = second.contains("getScreenCSSMapValue(");
+	    boolean isSecondCSSMapValue = second.contains(getScreenCSSMapValueStr);
 	    
 	    if (isSecondCSSMapValue) {
-	    	int start = second.indexOf("getScreenCSSMapValue(");
+	    	int start = second.indexOf(getScreenCSSMapValueStr);
 	    	int firstParen = second.indexOf("(", start);
 	        int lastParen  = second.lastIndexOf(")");
 
@@ -1095,8 +1095,8 @@ public class CSSMapsMerge {
 	    if (isFirstCSSMapValue) {
 	    	// Everything before getScreenCSSMapValue( is kept, and the closing " }" of the getter
 	    	// is re-appended.
-	    	String prefix = first.substring(0, first.indexOf("getScreenCSSMapValue("));
-	    	return prefix + "getScreenCSSMapValue(" + firstFuncName + ", " + String.join(", ", mergedArgs) + ") }";
+	    	String prefix = first.substring(0, first.indexOf(getScreenCSSMapValueStr));
+	    	return prefix + getScreenCSSMapValueStr + firstFuncName + ", " + String.join(", ", mergedArgs) + ") }";
 	    } else {
 	    	return firstFuncName + "(" + String.join(", ", mergedArgs) + ")";
 	    }
