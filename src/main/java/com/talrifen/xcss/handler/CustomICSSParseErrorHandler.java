@@ -1,6 +1,7 @@
 package com.talrifen.xcss.handler;
 
 import com.helger.css.parser.ParseException;
+import com.helger.css.parser.ParserCSS30Constants;
 import com.helger.css.parser.Token;
 import com.helger.css.reader.errorhandler.ICSSParseErrorHandler;
 
@@ -9,9 +10,9 @@ import com.helger.css.reader.errorhandler.ICSSParseErrorHandler;
  */
 public class CustomICSSParseErrorHandler implements ICSSParseErrorHandler
 {
-	public CustomICSSParseErrorHandler(StringBuffer message2)
+	public CustomICSSParseErrorHandler(StringBuffer message)
 	{
-		this.message = message2;
+		this.message = message;
 	}
 
 	@Override
@@ -33,8 +34,8 @@ public class CustomICSSParseErrorHandler implements ICSSParseErrorHandler
 	@Override
 	public void onCSSBrowserCompliantSkip(ParseException ex, Token aFromToken, Token aToToken) throws ParseException
 	{
-		// token kinds 4 and 38 of the CSS parser: this skip pair is not reported
-		if (aFromToken.kind != 4 || aToToken.kind != 38)
+		// a skip from white space to a semicolon is not reported
+		if (aFromToken.kind != ParserCSS30Constants.S || aToToken.kind != ParserCSS30Constants.SEMICOLON)
 		{
 			// Successive reports are separated by ", ". Each report gives the end token's position
 			// as line:column.

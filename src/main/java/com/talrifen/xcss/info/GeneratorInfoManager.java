@@ -94,7 +94,7 @@ public class GeneratorInfoManager
 		}
 		
 		XmlMapper xmlMapper = new XmlMapper();
-		generatorInfo = (GeneratorInfo) xmlMapper.readValue(inputStream, GeneratorInfo.class);
+		generatorInfo = xmlMapper.readValue(inputStream, GeneratorInfo.class);
 
 		return true;
 	}
